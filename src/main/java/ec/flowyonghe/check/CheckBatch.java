@@ -17,9 +17,10 @@ import util.Util;
 public class CheckBatch {
 
 	public static void main(String[] args) {
+		String chargeUrl = System.getProperty("chargeUrl", "http://203.0.113.10:8080/charge"); //充值平台地址，-DchargeUrl=... 可改
 		Map<String,String> infoMap = new HashMap<String,String>();
 		infoMap.put("sendLogPath", "Logs/Channel-Alpha/submitBackTxt.txt");   // 充值日志地址
-		infoMap.put("sendUrl", "http://203.0.113.10:8080/charge/flowfee");			//充值地址
+		infoMap.put("sendUrl", chargeUrl+"/flowfee");			//充值地址
 		infoMap.put("appKey", "YOUR_APP_KEY");
 		infoMap.put("mobileNumber", "10000000000");
 		infoMap.put("batchNo", "d7175e67ab0f404a93c41110b48473c5");
@@ -29,8 +30,8 @@ public class CheckBatch {
 		infoMap.put("appSecret", "YOUR_APP_SECRET");
 		infoMap.put("verify", ""); // MD5后的值
 		
-		infoMap.put("checkSubmitUrl", "http://203.0.113.10:8080/charge/querys"); //查询提交状态地址
-		infoMap.put("checkReportUrl", "http://203.0.113.10:8080/charge/query"); //查询状态报告状态地址
+		infoMap.put("checkSubmitUrl", chargeUrl+"/querys"); //查询提交状态地址
+		infoMap.put("checkReportUrl", chargeUrl+"/query"); //查询状态报告状态地址
 		infoMap.put("checkBatchLogPath", "Logs/Channel-Alpha/checkReportBatchBackTxt.txt"); // 查询日志地址
 		try {
 			infoMap.put("batchNo",	"9a7eaef950da4e378a8c9dd41cd94d23");
