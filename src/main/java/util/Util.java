@@ -26,7 +26,7 @@ public class Util {
 	 */
 	public static void saveToFile(String content, String filePath) {
 		File file = new File(filePath);
-		file.getParentFile().mkdirs();
+		file.getAbsoluteFile().getParentFile().mkdirs();
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8")) {
 			out.write(content + System.lineSeparator());
 		} catch (Exception e) {
