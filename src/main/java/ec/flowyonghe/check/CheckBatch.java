@@ -57,7 +57,7 @@ public class CheckBatch {
 	 * @return
 	 */
 	public static Map<String,String> checkReportBatchRun(Map<String, String> infoMap) {
-		Map<String,String> resutlMap = new HashMap<String,String>();
+		Map<String,String> resultMap = new HashMap<String,String>();
 		String log = "";
 		log+="["+Time.getNowTime("yyyy-MM-dd-HH:mm:ss")+"]";
 		
@@ -95,20 +95,20 @@ public class CheckBatch {
 						;
 				if (code.equals("1000")) {
 					String info = batchNo+":"+stat+"@"+errorCode+"#";
-					resutlMap.put("state", "success");
-					resutlMap.put("info", info);
+					resultMap.put("state", "success");
+					resultMap.put("info", info);
 				}else{
-					resutlMap.put("state", "error");
-					resutlMap.put("info", "状态查询失败："+code+"-"+message);
+					resultMap.put("state", "error");
+					resultMap.put("info", "状态查询失败："+code+"-"+message);
 				}
 			}else{
 				log+="[ErrorHttp]状态查询失败：HTTP-"+sta;
-				resutlMap.put("state", "error");
-				resutlMap.put("info", "[ErrorHttp]状态查询失败："+"HTTP-"+sta);
+				resultMap.put("state", "error");
+				resultMap.put("info", "[ErrorHttp]状态查询失败："+"HTTP-"+sta);
 			}
 		} catch (Exception e) {
-			resutlMap.put("state", "error");
-			resutlMap.put("info", e.toString());
+			resultMap.put("state", "error");
+			resultMap.put("info", e.toString());
 			e.printStackTrace();
 			log+="[Exception:]"+e.toString();
 		}finally{
@@ -117,7 +117,7 @@ public class CheckBatch {
 		}
 		
 		System.out.println("log2:"+log);
-		return resutlMap;
+		return resultMap;
 	}
 
 	

@@ -47,7 +47,7 @@ public class Send {
 	 * @return
 	 */
 	public static Map<String,String> newRun(Map<String, String> infoMap) {
-		Map<String,String> resutlMap = new HashMap<String,String>();
+		Map<String,String> resultMap = new HashMap<String,String>();
 		String log = "";
 		
 		String size = infoMap.get("size");
@@ -92,20 +92,20 @@ public class Send {
 				log+="[Result]"+"code:"+code+"-#;"+"message:"+message+"-#;"+"batchNo:"+batchNo+"-#;"
 						;
 				if (code.equals("1000")) {
-					resutlMap.put("state", "success");
-					resutlMap.put("info", String.valueOf(batchNo));
+					resultMap.put("state", "success");
+					resultMap.put("info", String.valueOf(batchNo));
 				}else{
-					resutlMap.put("state", "error");
-					resutlMap.put("info", "充值请求失败："+code+"-"+message);
+					resultMap.put("state", "error");
+					resultMap.put("info", "充值请求失败："+code+"-"+message);
 				}
 			}else{
 				log+="[ErrorHttp]充值请求失败：HTTP-"+sta;
-				resutlMap.put("state", "error");
-				resutlMap.put("info", "[ErrorHttp]充值请求失败："+"HTTP-"+sta);
+				resultMap.put("state", "error");
+				resultMap.put("info", "[ErrorHttp]充值请求失败："+"HTTP-"+sta);
 			}
 		} catch (Exception e) {
-			resutlMap.put("state", "error");
-			resutlMap.put("info", e.toString());
+			resultMap.put("state", "error");
+			resultMap.put("info", e.toString());
 			e.printStackTrace();
 			log+="[Exception:]"+e.toString();
 		}finally{
@@ -114,7 +114,7 @@ public class Send {
 		}
 		
 		System.out.println("log2:"+log);
-		return resutlMap;
+		return resultMap;
 	}
 
 
